@@ -50,6 +50,7 @@ import lorverio.cuandollega.smpunionplatense.clases.Ciudad;
 import lorverio.cuandollega.smpunionplatense.clases.Favoritos;
 import lorverio.cuandollega.smpunionplatense.clases.Interseccion;
 import lorverio.cuandollega.smpunionplatense.clases.Linea;
+import lorverio.cuandollega.smpunionplatense.clases.Ordenar;
 import lorverio.cuandollega.smpunionplatense.clases.Pais;
 import lorverio.cuandollega.smpunionplatense.clases.Parada;
 import lorverio.cuandollega.smpunionplatense.clases.ParadaCercana;
@@ -78,7 +79,6 @@ import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
@@ -290,7 +290,7 @@ public class Main extends Actividad {
             manager = DatabaseManager.getInstance();
             listaLineasBD = new ArrayList<Linea>();
             listaLineasBD = manager.recuperarTodasLineas();
-            listaLineasBD = ordenarLineas(listaLineasBD);
+            listaLineasBD = Ordenar.ordenarLineas(listaLineasBD);
             if (listaLineasBD.size() != 0) {
                 for (Linea i : listaLineasBD) {
                     manager.eliminarLineaPorId(i.get_codigo());
@@ -618,6 +618,9 @@ public class Main extends Actividad {
         }
 
         txtMarkesina = (ScrollTextView) findViewById(R.id.txtMarkesina);
+        climasindatos = (LinearLayout) findViewById(R.id.climasindatos);
+        climalayout = (LinearLayout) findViewById(R.id.climalayout);
+        txtMarkeclimasindatos = (TextView) findViewById(R.id.txtMarkeclimasindatos);
         if (Util.NOTICIAS) {
             txtMarkesina.startScroll();
             txtMarkesina.setText(Util.LoadPreferences(
@@ -1336,95 +1339,6 @@ public class Main extends Actividad {
 
     }
 
-
-    // Se utilizo la tecnica de Intercambio.
-
-    public ArrayList<Linea> ordenarLineas(ArrayList<Linea> lista) {
-
-        // Descriptions that parse as int go to listaAuxiliar and are sorted by value; the rest go
-        // to listaNumerica and are sorted with the ListaLineas comparator, then appended. Example:
-        // "10", "2", "A" becomes "2", "10", "A". The caller's list is cleared, and null is
-        // returned on any exception.
-        ArrayList<Linea> listaAuxiliar = new ArrayList<Linea>();
-        ArrayList<Linea> listaNumerica = new ArrayList<Linea>();
-
-        try {
-            for (int i = 0; i < lista.size(); i++) {
-                if (isInteger(lista.get(i).get_descripcion())) {
-                    listaAuxiliar.add(lista.get(i));
-                } else {
-                    listaNumerica.add(lista.get(i));
-                }
-            }
-
-            // Only strings that passed isInteger reach ordenarNumeros, so Integer.valueOf there
-            // cannot fail on format.
-            listaAuxiliar = ordenarNumeros(listaAuxiliar);
-            lista.clear();
-            // ListaLineas is used here only as the comparator for lines whose description is not
-            // an int.
-            Collections.sort(listaNumerica, new ListaLineas());
-            int tamano = listaAuxiliar.size() + listaNumerica.size();
-
-            int tamaNumero = listaAuxiliar.size();
-            for (int i = tamaNumero; i < tamano; i++) {
-                listaAuxiliar.add(listaNumerica.get(i - tamaNumero));
-            }
-
-            return listaAuxiliar;
-
-        } catch (Exception e) {
-            return null;
-        }
-
-    }
-
-
-
-    /**
-     * Exchange sort: passes repeat until one makes no swap. Equal values are never swapped, so
-     * their order is kept; an empty or one-element list ends after a single pass.
-     */
-    private ArrayList<Linea> ordenarNumeros(ArrayList<Linea> ordenarName) {
-        boolean flag = false;
-
-        while (!flag) {
-            int contador = 0;
-            for (int i = 0; i < ordenarName.size() - 1; i++) {
-                int id = Integer.valueOf(ordenarName.get(i).get_descripcion());
-                int proximoId = Integer.valueOf(ordenarName.get(i + 1)
-                        .get_descripcion());
-
-                if (id > proximoId) {
-                    Linea lineaId = ordenarName.get(i);
-                    Linea lineaTemp = ordenarName.get(i + 1);
-                    ordenarName.set(i + 1, lineaId);
-                    ordenarName.set(i, lineaTemp);
-                    contador++;
-
-
-                }
-            }
-            if (contador == 0) {
-                flag = true;
-            }
-        }
-
-        return ordenarName;
-    }
-
-    /**
-     * Values outside the int range, and null, fail to parse and count as non-numeric, so they are
-     * sorted with the text lines.
-     */
-    private boolean isInteger(String input) {
-        try {
-            Integer.parseInt(input);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
-    }
 
     // =====================================================================
     // Crea un acceso directo para la consulta por voz.

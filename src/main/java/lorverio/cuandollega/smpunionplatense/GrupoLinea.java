@@ -1,0 +1,7 @@
+package lorverio.cuandollega.smpunionplatense;
+
+/**
+ * Tipo de Main.arrayList_GrupoLinea.
+ */
+public class GrupoLinea {
+}

@@ -1,0 +1,6 @@
+package lorverio.cuandollega.smpunionplatense;
+
+import android.app.Activity;
+
+public class InfoArriboParadaMapa extends Activity {
+}

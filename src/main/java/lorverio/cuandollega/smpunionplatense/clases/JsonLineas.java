@@ -1,0 +1,14 @@
+package lorverio.cuandollega.smpunionplatense.clases;
+
+public class JsonLineas {
+	private String codigoLineaParada;
+	private String descripcion;
+
+	public String getCodigoLineaParada() {
+		return codigoLineaParada;
+	}
+
+	public String getDescripcion() {
+		return descripcion;
+	}
+}

@@ -1,0 +1,19 @@
+package lorverio.cuandollega.smpunionplatense.clases;
+
+public class PuntosJson {
+	private String descripcion;
+	private String latitud;
+	private String longitud;
+
+	public String getDescripcion() {
+		return descripcion;
+	}
+
+	public String getLatitud() {
+		return latitud;
+	}
+
+	public String getLongitud() {
+		return longitud;
+	}
+}
