@@ -50,12 +50,14 @@ import java.util.TreeSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
+import org.xml.sax.helpers.DefaultHandler;
 
 public final class ServidorSimulado {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
@@ -150,7 +152,9 @@ public final class ServidorSimulado {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
             String cuerpo = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(cuerpo)));
+            DocumentBuilder b = f.newDocumentBuilder();
+            b.setErrorHandler(new DefaultHandler());
+            Document doc = b.parse(new InputSource(new StringReader(cuerpo)));
             Element body = (Element) doc.getElementsByTagNameNS(SOAP_NS, "Body").item(0);
             Element llamada = body == null ? null : primerElemento(body);
             if (llamada != null) {
@@ -518,7 +522,9 @@ public final class ServidorSimulado {
             boolean deEmpresa = empresas == null;
             for (int codigo : pa.lineas) {
                 Linea l = buscarLinea(codigo);
-                deEmpresa |= l != null && empresas.contains(l.empresa);
+                if (!deEmpresa && l != null && empresas.contains(l.empresa)) {
+                    deEmpresa = true;
+                }
             }
             if (deEmpresa && distancia(lat, lon, pa.lat, pa.lon) <= RADIO_CERCANAS_M) {
                 lista.add(pa);
