@@ -265,7 +265,7 @@ public class ServicioWebSoap {
 
             if (mensaje.contains("Sin datos"))
             {
-                miLista.add(new ProximoArribo("-9", "", "", "", ""));
+                miLista.add(new ProximoArribo("-9", "", mensaje, "", ""));
 
             }
             else if (mensaje.equals("Parada inexistente"))
