@@ -313,9 +313,10 @@ public class LineaParada extends Activity {
 							ciudad= preferencias.getString("ciudad", "LA PLATA");
 							// The loop runs again while reintentar is true and fewer than
 							// MAX_REINTENTOS retries are counted. Only a "-5" reply sets
-							// reintentar or raises the count, and nothing clears reintentar once
-							// it is set.
+							// reintentar or raises the count.
 							do{
+								// solo se reintenta si la respuesta de esta vuelta lo pide
+								reintentar=false;
 								Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(
 										identificadorParada,
 										codigoLinea, ciudad);
@@ -428,6 +429,8 @@ public class LineaParada extends Activity {
 						}
 					}
 					Main.paradatmp = new Parada(0, identificadorLinea,identificadorParada, "", "", "", codigoLinea);
+					// InfoArriboParada actualiza con la linea de Main.seleccion_codigoLinea
+					Main.seleccion_codigoLinea = codigoLinea;
 
 					preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 					// A "mapa" preference of 0 (the default) opens the list screen. Any other

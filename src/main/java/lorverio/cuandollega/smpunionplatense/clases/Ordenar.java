@@ -1,9 +1,8 @@
 package lorverio.cuandollega.smpunionplatense.clases;
 
-import lorverio.cuandollega.smpunionplatense.ListaLineas;
-
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Orden de las listas de lineas: primero las numericas por valor, despues el resto por texto.
@@ -15,7 +14,7 @@ public class Ordenar {
     public static ArrayList<Linea> ordenarLineas(ArrayList<Linea> lista) {
 
         // Descriptions that parse as int go to listaAuxiliar and are sorted by value; the rest go
-        // to listaNumerica and are sorted with the ListaLineas comparator, then appended. Example:
+        // to listaNumerica and are sorted by description, then appended. Example:
         // "10", "2", "A" becomes "2", "10", "A". The caller's list is cleared, and null is
         // returned on any exception.
         ArrayList<Linea> listaAuxiliar = new ArrayList<Linea>();
@@ -34,9 +33,15 @@ public class Ordenar {
             // cannot fail on format.
             listaAuxiliar = ordenarNumeros(listaAuxiliar);
             lista.clear();
-            // ListaLineas is used here only as the comparator for lines whose description is not
-            // an int.
-            Collections.sort(listaNumerica, new ListaLineas());
+            // Lines whose description is not an int go in ListaLineas.compare's order (by
+            // description). A ListaLineas is not built for it: an Activity can't be created off
+            // the main thread, and LineaParada sorts in its AsyncTask.
+            Collections.sort(listaNumerica, new Comparator<Linea>() {
+                @Override
+                public int compare(Linea lhs, Linea rhs) {
+                    return lhs.get_descripcion().compareTo(rhs.get_descripcion());
+                }
+            });
             int tamano = listaAuxiliar.size() + listaNumerica.size();
 
             int tamaNumero = listaAuxiliar.size();
