@@ -313,10 +313,9 @@ public class LineaParada extends Activity {
 							ciudad= preferencias.getString("ciudad", "LA PLATA");
 							// The loop runs again while reintentar is true and fewer than
 							// MAX_REINTENTOS retries are counted. Only a "-5" reply sets
-							// reintentar or raises the count.
+							// reintentar or raises the count, and nothing clears reintentar once
+							// it is set.
 							do{
-								// solo se reintenta si la respuesta de esta vuelta lo pide
-								reintentar=false;
 								Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(
 										identificadorParada,
 										codigoLinea, ciudad);
