@@ -428,6 +428,8 @@ public class LineaParada extends Activity {
 						}
 					}
 					Main.paradatmp = new Parada(0, identificadorLinea,identificadorParada, "", "", "", codigoLinea);
+					// InfoArriboParada actualiza con la linea de Main.seleccion_codigoLinea
+					Main.seleccion_codigoLinea = codigoLinea;
 
 					preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 					// A "mapa" preference of 0 (the default) opens the list screen. Any other
