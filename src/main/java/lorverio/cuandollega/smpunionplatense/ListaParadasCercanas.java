@@ -194,7 +194,7 @@ public class ListaParadasCercanas extends ListaActividad {
 
 				if (Main.ListadoS != null && Main.ListadoS.size() > 0) {
 					String linea = Main.ListadoS.get(0).getLinea();
-					if (linea.equals("-9") || linea.equals("-5")) {
+					if (linea.equals("-9")) {
 						proceso = -9;
 					} else if (linea.equals("-4")) {
 						proceso = -4;

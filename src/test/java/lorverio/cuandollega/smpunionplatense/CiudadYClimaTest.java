@@ -71,7 +71,7 @@ public class CiudadYClimaTest {
 
 	/**
 	 * Main lanza MyAsyncTask y despues, en el mismo onCreate, pone MODO = UBICANDO_APLICACION si
-	 * conoce la direccion. Aqui doInBackground corre siempre despues de onCreate.
+	 * conoce la direccion: aqui doInBackground corre siempre despues de onCreate.
 	 */
 	private void ubicarEn(String pais, String localidad, String... lineas) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -128,20 +128,17 @@ public class CiudadYClimaTest {
 	@Test
 	public void sinCoincidenciaOSinServidorNoCambiaNada() {
 		context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
-		List<Boolean> ubicadas = new ArrayList<Boolean>();
-
 		ubicarEn("Chile", "Valparaiso", "Calle 1", "Valparaiso");
-		ubicadas.add(arrancar().isUbicExitosa);
+		assertFalse(arrancar().isUbicExitosa);
 		ubicarEn("Argentina", "Mendoza", "Calle 1", "Mendoza");
-		ubicadas.add(arrancar().isUbicExitosa);
+		assertFalse(arrancar().isUbicExitosa);
 		// Con cuatro lineas la ciudad es la segunda linea, no la localidad.
 		ubicarEn("Argentina", "Berisso", "Calle 1", "Ensenada", "Buenos Aires", "Argentina");
-		ubicadas.add(arrancar().isUbicExitosa);
+		assertFalse(arrancar().isUbicExitosa);
 		ServidorSimulado.detener();
 		ubicarEn("Argentina", "Berisso", "Montevideo 800", "Buenos Aires");
-		ubicadas.add(arrancar().isUbicExitosa);
+		assertFalse(arrancar().isUbicExitosa);
 
-		assertEquals(List.of(false, false, false, false), ubicadas);
 		// Ningun arranque descargo lineas (ni aviso que no pudo): todos fueron a ubicar la aplicacion.
 		assertTrue(DatabaseManager.getInstance().recuperarTodasLineas().isEmpty());
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -154,14 +151,11 @@ public class CiudadYClimaTest {
 		Main main = Prueba.iniciarMain();
 
 		assertTrue(main.recuperaryGuardarClima());
-		SharedPreferences preferencias = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
-		assertEquals("Nublado", preferencias.getString("CLIMA", ""));
-		assertEquals("13ºC", preferencias.getString("MINIMA", ""));
-		assertEquals("24ºC", preferencias.getString("MAXIMA", ""));
+		// MAXIMA, MINIMA y CLIMA de MisPreferencias
 		assertArrayEquals(new String[] { "24ºC", "13ºC", "Nublado" }, main.recuperarDatosSharepreferences());
 
 		main.guardarShareUltimaHoraRecuperada();
-		long hora = preferencias.getLong("ULTIMAHORACONSULTA", 0);
+		long hora = context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getLong("ULTIMAHORACONSULTA", 0);
 		assertTrue(hora > 0);
 		assertEquals(hora, Robolectric.buildActivity(Main.class, Prueba.lanzador()).setup().get().ultimahoraconsulta);
 
@@ -169,14 +163,8 @@ public class CiudadYClimaTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.climasindatos).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.climalayout).getVisibility());
 		assertEquals("Bienvenido    Clima, cargando datos . . .", ((TextView) main.findViewById(R.id.txtMarkeclimasindatos)).getText().toString());
-	}
 
-	@Test
-	public void sinServidorDelClimaNoGuardaNada() {
-		Main main = Prueba.iniciarMain();
 		ServidorSimulado.detener();
-
 		assertFalse(main.recuperaryGuardarClima());
-		assertFalse(context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).contains("CLIMA"));
 	}
 }

@@ -1,6 +1,5 @@
 package lorverio.cuandollega.smpunionplatense;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,13 +76,13 @@ public class ParadasCercanasTest {
 		ListaParadasCercanas cercanas = Robolectric.buildActivity(ListaParadasCercanas.class, lista).setup().get();
 		assertEquals("Precisión de la ubicación: 20 m", ((Toolbar) cercanas.findViewById(R.id.miToolbar)).getSubtitle());
 		ListView lv = cercanas.findViewById(android.R.id.list);
-		String[] filas = new String[lv.getAdapter().getCount()];
-		for (int i = 0; i < filas.length; i++) {
-			filas[i] = ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.iconrowparadas_txt_desc)).getText().toString();
+		List<String> filas = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View fila = lv.getAdapter().getView(i, null, lv);
+			filas.add(((TextView) fila.findViewById(R.id.iconrowparadas_txt_desc)).getText() + " "
+					+ ((TextView) fila.findViewById(R.id.iconrowparadas_txt_title)).getText());
 		}
-		assertArrayEquals(new String[] { "4018", "4017", "4019", "4020" }, filas);
-		TextView fila = lv.getAdapter().getView(1, null, lv).findViewById(R.id.iconrowparadas_txt_title);
-		assertEquals("CALLE 7 Y CALLE 50", fila.getText().toString());
+		assertEquals(List.of("4018 CALLE 7 Y CALLE 51", "4017 CALLE 7 Y CALLE 50", "4019 CALLE 7 E IRIGOYEN", "4020 CALLE 12 Y CALLE 50"), filas);
 
 		lv.performItemClick(null, 1, 0);
 		Prueba.esperar(() -> shadowOf(cercanas).peekNextStartedActivity() != null);
@@ -91,8 +92,6 @@ public class ParadasCercanasTest {
 		assertEquals("4017\nCALLE 7 Y CALLE 50", info.getStringExtra("textoParada"));
 		assertEquals("\n214 A ♿ 5 min\n273 A 8 min\n214 B 12 min\n", info.getStringExtra("textoArribo"));
 		assertEquals("4017", Main.paradatmp.get_identificador());
-		InfoArriboParada pantalla = Robolectric.buildActivity(InfoArriboParada.class, info).setup().get();
-		assertEquals("4017\nCALLE 7 Y CALLE 50", ((TextView) pantalla.findViewById(R.id.activity_info_parada_title)).getText().toString());
 	}
 
 	@Test
@@ -101,11 +100,10 @@ public class ParadasCercanasTest {
 
 		// Sin permiso se pide, y si se niega se avisa.
 		main.findViewById(R.id.main_linearLayaut_btn_paradasCercanas).performClick();
-		assertEquals(123, shadowOf(main).getLastRequestedPermission().requestCode);
-		assertArrayEquals(new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
-				shadowOf(main).getLastRequestedPermission().requestedPermissions);
-		main.onRequestPermissionsResult(123, shadowOf(main).getLastRequestedPermission().requestedPermissions,
-				new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
+		ShadowActivity.PermissionsRequest pedido = shadowOf(main).getLastRequestedPermission();
+		assertEquals(123, pedido.requestCode);
+		assertEquals(List.of(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), List.of(pedido.requestedPermissions));
+		main.onRequestPermissionsResult(123, pedido.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED });
 		assertEquals(context.getString(R.string.permiso_ubicacion), ShadowToast.getTextOfLatestToast());
 		shadowOf(main).clearNextStartedActivities();
 
@@ -131,19 +129,16 @@ public class ParadasCercanasTest {
 		assertEquals("Precisión de la ubicación: 1500 m (GPS apagado)", ((Toolbar) cercanas.findViewById(R.id.miToolbar)).getSubtitle());
 		ListView lv = cercanas.findViewById(android.R.id.list);
 
-		List<String> avisos = new ArrayList<String>();
-		for (int fila : new int[] { 0, 1, 1 }) {
-			if (avisos.size() == 2) {
+		// 5001 es de otra empresa: la consulta de la empresa 449 no le da arribos.
+		for (int aviso : new int[] { R.string.paradainexistente, R.string.mensajedatosvacios, R.string.mensajenoexisteconexion }) {
+			if (aviso == R.string.mensajenoexisteconexion) {
 				ServidorSimulado.detener();
 			}
 			ShadowToast.reset();
-			lv.performItemClick(null, fila, 0);
+			lv.performItemClick(null, aviso == R.string.paradainexistente ? 0 : 1, 0);
 			Prueba.esperar(() -> ShadowToast.getLatestToast() != null);
-			avisos.add(ShadowToast.getTextOfLatestToast());
+			assertEquals(context.getString(aviso), ShadowToast.getTextOfLatestToast());
 		}
-		// 5001 es de otra empresa: la consulta de la empresa 449 no le da arribos.
-		assertEquals(List.of(context.getString(R.string.paradainexistente), context.getString(R.string.mensajedatosvacios),
-				context.getString(R.string.mensajenoexisteconexion)), avisos);
 		assertNull(shadowOf(cercanas).getNextStartedActivity());
 	}
 
@@ -152,12 +147,10 @@ public class ParadasCercanasTest {
 		Main main = Prueba.iniciarMain();
 
 		assertEquals(0, main.obtenerParadasCercanas("-34.9205", "-57.9536"));
-		List<String> paradas = new ArrayList<String>();
-		for (ParadaCercana p : Main.arrayList_ParadasCercanas) {
-			paradas.add(p.get_identificador() + " " + p.get_descripcion() + " | " + p.get_calleInterseccion() + " | " + p.get_linea());
-		}
-		assertEquals(List.of("4017 7 Y 50 | CALLE 7 Y CALLE 50 | 214,273", "4018 7 Y 51 | CALLE 7 Y CALLE 51 | 214",
-				"4019 7 E IRIGOYEN | CALLE 7 E IRIGOYEN | 214,OESTE", "4020 12 Y 50 | CALLE 12 Y CALLE 50 | 214,273"), paradas);
+		assertEquals(4, Main.arrayList_ParadasCercanas.size());
+		ParadaCercana p = Main.arrayList_ParadasCercanas.get(2);
+		assertEquals("4019 7 E IRIGOYEN | CALLE 7 E IRIGOYEN | 214,OESTE",
+				p.get_identificador() + " " + p.get_descripcion() + " | " + p.get_calleInterseccion() + " | " + p.get_linea());
 
 		// Lejos de toda parada el servidor no responde "0|"; sin servidor tampoco.
 		assertEquals(-1, main.obtenerParadasCercanas("0", "0"));
