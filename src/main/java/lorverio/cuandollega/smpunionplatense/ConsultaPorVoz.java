@@ -182,19 +182,13 @@ public class ConsultaPorVoz extends Activity {
 				String identificadorParada = Main.paradatmp.get_identificador();
 				// El texto muestra un arribo por renglon, como en las otras pantallas; el mensaje
 				// de voz los dice todos en una frase.
-				StringBuilder textoArribo = new StringBuilder("\n");
 				StringBuilder msjVoz = new StringBuilder(getString(R.string.busq_voz_msj_parada, identificadorParada));
 				for (ProximoArribo p : Main.ListadoS) {
-					if (p.getEsAdaptado().toUpperCase().equals("TRUE")) {
-						textoArribo.append(p.getLinea() + " " + p.getBandera() + " " + getResources().getString(R.string.simbolo_adaptable) + " " + p.getArribo() + "\n");
-					} else {
-						textoArribo.append(p.getLinea() + " " + p.getBandera() + " " + p.getArribo() + "\n");
-					}
 					msjVoz.append(getString(R.string.busq_voz_msj_arribo, p.getLinea(), p.getBandera(), p.getArribo()));
 				}
 
 				Bundle parametros = new Bundle();
-				parametros.putString("textoArribo", textoArribo.toString());
+				parametros.putString("textoArribo", Util.textoArribos(Main.ListadoS, mContext));
 				parametros.putString("textoParada", identificadorParada);
 				parametros.putInt("proceso", 4);
 				parametros.putString("msjVoz", msjVoz.toString());

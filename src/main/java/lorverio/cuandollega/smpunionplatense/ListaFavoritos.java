@@ -22,7 +22,6 @@ import lorverio.cuandollega.smpunionplatense.clases.Favoritos;
 import lorverio.cuandollega.smpunionplatense.clases.ListaActividad;
 import lorverio.cuandollega.smpunionplatense.clases.LocalFavoritos;
 import lorverio.cuandollega.smpunionplatense.clases.Parada;
-import lorverio.cuandollega.smpunionplatense.clases.ProximoArribo;
 import lorverio.cuandollega.smpunionplatense.clases.Util;
 import lorverio.cuandollega.smpunionplatense.controlador.DatabaseManager;
 import lorverio.cuandollega.smpunionplatense.servicios.EstadoTelefono;
@@ -287,16 +286,7 @@ public class ListaFavoritos extends ListaActividad {
 				Toast.makeText(mContext, getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
 			}else{
 				
-				StringBuilder sb = new StringBuilder();
-				sb.append("\n");
-				for (ProximoArribo _proximo : Main.ListadoS) {
-					if(_proximo.getEsAdaptado().toUpperCase().equals("TRUE")){
-						sb.append(_proximo.getLinea() +" " + _proximo.getBandera() + " "+ getResources().getString(R.string.simbolo_adaptable) +" " + _proximo.getArribo());
-					}else{
-						sb.append(_proximo.getLinea() +" " + _proximo.getBandera() + " " + _proximo.getArribo());
-					}
-					sb.append("\n");
-				}
+				String textoArribo = Util.textoArribos(Main.ListadoS, mContext);
 				
 				String textoParada = Main.paradatmp.get_identificador();
 				String calle = Main.paradatmp.get_nombreCalle();
@@ -316,7 +306,7 @@ public class ListaFavoritos extends ListaActividad {
 				}
 				
 				// Lectura en voz alta de los arribos
-				final String mensaje = sb.toString().toLowerCase();
+				final String mensaje = textoArribo.toLowerCase();
 				tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
 					public void onInit(int status) {
 						tts.setLanguage(Locale.getDefault());
@@ -325,7 +315,7 @@ public class ListaFavoritos extends ListaActividad {
 				});
 				
 				Bundle bundletmp = new Bundle();
-				bundletmp.putString("textoArribo", sb.toString());
+				bundletmp.putString("textoArribo", textoArribo);
 				bundletmp.putString("textoParada", textoParada);
 				bundletmp.putInt("proceso", proc);
 				bundletmp.putInt("VIENE_FAVORITO_CODIGOLINEA", Main.seleccion_codigoLinea);

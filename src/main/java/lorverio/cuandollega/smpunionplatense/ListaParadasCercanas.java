@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import lorverio.cuandollega.smpunionplatense.clases.ListaActividad;
 import lorverio.cuandollega.smpunionplatense.clases.Parada;
 import lorverio.cuandollega.smpunionplatense.clases.ParadaCercana;
-import lorverio.cuandollega.smpunionplatense.clases.ProximoArribo;
 import lorverio.cuandollega.smpunionplatense.clases.Util;
 import lorverio.cuandollega.smpunionplatense.servicios.EstadoTelefono;
 import lorverio.cuandollega.smpunionplatense.servidor.ServicioWebSoap;
@@ -225,16 +224,6 @@ public class ListaParadasCercanas extends ListaActividad {
 				Toast.makeText(mContext, getString(R.string.mensajeparadaerronea), Toast.LENGTH_LONG).show();
 			} else {
 
-				StringBuilder sb = new StringBuilder();
-				sb.append("\n");
-				for (ProximoArribo _proximo : Main.ListadoS) {
-					if (_proximo.getEsAdaptado().toUpperCase().equals("TRUE")) {
-						sb.append(_proximo.getLinea() + " " + _proximo.getBandera() + " " + getResources().getString(R.string.simbolo_adaptable) + " " + _proximo.getArribo());
-					} else {
-						sb.append(_proximo.getLinea() + " " + _proximo.getBandera() + " " + _proximo.getArribo());
-					}
-					sb.append("\n");
-				}
 
 				ParadaCercana parada = Main.arrayList_ParadasCercanas.get(itemListaSeleccion);
 
@@ -245,7 +234,7 @@ public class ListaParadasCercanas extends ListaActividad {
 				}
 
 				Bundle bundletmp = new Bundle();
-				bundletmp.putString("textoArribo", sb.toString());
+				bundletmp.putString("textoArribo", Util.textoArribos(Main.ListadoS, mContext));
 				bundletmp.putString("textoParada", parada.get_identificador() + "\n" + parada.get_calleInterseccion());
 				bundletmp.putInt("proceso", proc);
 				bundletmp.putBoolean("viene_parada_cercana", true);

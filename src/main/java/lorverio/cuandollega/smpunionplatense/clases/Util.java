@@ -7,6 +7,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 
 import lorverio.cuandollega.smpunionplatense.Main;
+import lorverio.cuandollega.smpunionplatense.R;
+
+import java.util.List;
 
 /**
  * Utilidades comunes: preferencias, opciones del menu, tiempo entre consultas y rotacion.
@@ -61,6 +64,22 @@ public class Util {
 			return 0;
 		}
 		return TIEMPO_ENTRE_CONSULTAS - transcurrido;
+	}
+
+	/**
+	 * Texto de los arribos para las pantallas nuevas: un renglon en blanco y despues un renglon por
+	 * colectivo, "linea bandera arribo", con el simbolo de adaptado antes del arribo.
+	 */
+	public static String textoArribos(List<ProximoArribo> arribos, Context context) {
+		StringBuilder texto = new StringBuilder("\n");
+		for (ProximoArribo p : arribos) {
+			texto.append(p.getLinea() + " " + p.getBandera() + " ");
+			if (p.getEsAdaptado().toUpperCase().equals("TRUE")) {
+				texto.append(context.getString(R.string.simbolo_adaptable) + " ");
+			}
+			texto.append(p.getArribo() + "\n");
+		}
+		return texto.toString();
 	}
 
 	/**
