@@ -544,7 +544,9 @@ public class InfoArriboParada extends FragmentActivity {
 					// MAX_REINTENTOS = 2, a second "-5" sets cont to 2, marks the result as -9 (no
 					// data) and ends the loop.
 					do{
-						Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(), Main.seleccion_codigoLinea, ciudad);
+						// Desde una parada cercana, todas sus lineas, como la primera consulta.
+						Main.ListadoS = viene_parada_cercana ? ServicioWebSoap.SWRecuperarProximosArribosDesdeParadasCercanas(Main.paradatmp.get_identificador(), 0, ciudad)
+								: ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(), Main.seleccion_codigoLinea, ciudad);
 						 
 						if (Main.ListadoS != null && Main.ListadoS.size() >0){
 	                		if(Main.ListadoS.get(0).getLinea().equals("-1")){

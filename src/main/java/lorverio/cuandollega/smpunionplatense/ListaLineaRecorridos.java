@@ -93,8 +93,10 @@ public class ListaLineaRecorridos extends ListaActividad {
 			dialog.dismiss();
 			liberarPantalla();
 
-			if (puntos == null || puntos.size() == 0) {
+			if (puntos == null) {
 				Toast.makeText(getApplicationContext(), getString(R.string.mensajenopodemosrecuperarlainformacion), Toast.LENGTH_LONG).show();
+			} else if (puntos.size() == 0) {
+				Toast.makeText(getApplicationContext(), getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
 			} else {
 				StringBuilder sb = new StringBuilder();
 				for (ObjetoRecorrido p : puntos) {

@@ -227,16 +227,11 @@ public class ListaParadasCercanas extends ListaActividad {
 
 				ParadaCercana parada = Main.arrayList_ParadasCercanas.get(itemListaSeleccion);
 
-				int proc = 2;
-				if (Main.ListadoS.get(0).getArribo().contains(getResources().getString(R.string.no_se_puede_realizar_consulta)) ||
-						Main.ListadoS.get(0).getArribo().contains("1|Error")) {
-					proc = 1;
-				}
-
 				Bundle bundletmp = new Bundle();
 				bundletmp.putString("textoArribo", Util.textoArribos(Main.ListadoS, mContext));
 				bundletmp.putString("textoParada", parada.get_identificador() + "\n" + parada.get_calleInterseccion());
-				bundletmp.putInt("proceso", proc);
+				// Modo 1: sin boton de favorita, que es de una sola linea.
+				bundletmp.putInt("proceso", 1);
 				bundletmp.putBoolean("viene_parada_cercana", true);
 
 				Intent intenttmp = new Intent(ListaParadasCercanas.this, InfoArriboParada.class);

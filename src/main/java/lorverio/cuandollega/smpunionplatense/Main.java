@@ -1689,6 +1689,7 @@ public class Main extends Actividad {
                                 // description. Stored lines are still deleted and the date is not
                                 // saved, so the next launch tries again.
                                 if (misLineas.get(0).get_codigo() == -1) {
+                                    manager = DatabaseManager.getInstance();
                                     manager.eliminarLineas();
 
                                     runOnUiThread(new Runnable() {

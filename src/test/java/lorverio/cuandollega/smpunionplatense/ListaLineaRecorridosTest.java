@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import lorverio.cuandollega.smpunionplatense.clases.Linea;
+import lorverio.cuandollega.smpunionplatense.controlador.DatabaseManager;
 import simulado.ServidorSimulado;
 
 /**
@@ -36,6 +38,7 @@ public class ListaLineaRecorridosTest {
 	@Test
 	public void muestraLosPuntosDelRecorridoDeLaLineaElegida() {
 		Main main = Prueba.iniciarMain();
+		DatabaseManager.getInstance().agregarLinea(new Linea(99, "SIN RECORRIDO", ""));
 		main.findViewById(R.id.main_linearLayaut_btn_parada).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		ListaLineaRecorridos pantalla = Robolectric.buildActivity(ListaLineaRecorridos.class, intent).setup().get();
@@ -50,7 +53,11 @@ public class ListaLineaRecorridosTest {
 				+ "12 y 50 (-34.9245, -57.959)\nTerminal Sur (-34.94, -57.98)\n",
 				shadowOf(recorrido).getMessage().toString());
 
-		// Sin respuesta del servidor
+		// Una linea sin puntos, y sin respuesta del servidor
+		shadowOf(lista).performItemClick(3);
+		Prueba.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.mensajedatosvacios), ShadowToast.getTextOfLatestToast());
+
 		ServidorSimulado.detener();
 		shadowOf(lista).performItemClick(1);
 		Prueba.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -96,11 +96,17 @@ public class MainTest {
 
 	@Test
 	public void empresaDesconocidaMuestraElMensajeDelServidor() {
-		context.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("entidad", "999").commit();
+		// Un arranque posterior, al dia siguiente, con una empresa sin lineas.
 		Prueba.iniciarMain();
+		long ayer = System.currentTimeMillis() - 25 * 3600000L;
+		context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putLong("Fecha", ayer).commit();
+		context.getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putString("entidad", "999").commit();
+		ShadowToast.reset();
+		Robolectric.buildActivity(Main.class, Prueba.lanzador()).setup();
+		Prueba.esperar(() -> ShadowToast.getLatestToast() != null);
 
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("999"));
-		assertEquals(0, context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getLong("Fecha", 0));
+		assertEquals(ayer, context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getLong("Fecha", 0));
 		assertTrue(DatabaseManager.getInstance().recuperarTodasLineas().isEmpty());
 	}
 
