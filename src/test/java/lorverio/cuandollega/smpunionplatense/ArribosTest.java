@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import lorverio.cuandollega.smpunionplatense.clases.Parada;
-import lorverio.cuandollega.smpunionplatense.clases.Util;
 import lorverio.cuandollega.smpunionplatense.servidor.ServicioWebSoap;
 import simulado.ServidorSimulado;
 
@@ -145,11 +144,11 @@ public class ArribosTest {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo red = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		actualizar(info);
+		Prueba.actualizar(info);
 		assertEquals(context.getString(R.string.mensajenoexisteconexion), texto(info, R.id.activity_info_parada_text));
 
 		shadowOf(cm).setActiveNetworkInfo(red);
-		actualizar(info);
+		Prueba.actualizar(info);
 		assertEquals("\n214 A ♿ 5 min\n214 B 12 min\n", texto(info, R.id.activity_info_parada_text));
 
 		// La pagina del primer arribo se vuelve a crear con la pantalla.
@@ -159,7 +158,7 @@ public class ArribosTest {
 		// La linea 273 no tiene colectivos hacia la parada 4020.
 		Main.paradatmp = new Parada(0, "12 Y 50", "4020", "CALLE 12", "CALLE 50", "", 2);
 		Main.seleccion_codigoLinea = 2;
-		actualizar(info);
+		Prueba.actualizar(info);
 		assertEquals(context.getString(R.string.mensajesindatosdisponibles), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -222,12 +221,6 @@ public class ArribosTest {
 		tocar(paradas, 0);
 		Prueba.esperar(() -> shadowOf(paradas).peekNextStartedActivity() != null);
 		return shadowOf(paradas).getNextStartedActivity();
-	}
-
-	private void actualizar(InfoArriboParada info) {
-		Util.SavePreferences("FECHAHORAULTCONSULT", "0", context);
-		info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
-		Prueba.esperar(() -> info.findViewById(R.id.activity_info_parada_boton_actualizar).isEnabled());
 	}
 
 	private static String reloj(InfoArriboParada info) {

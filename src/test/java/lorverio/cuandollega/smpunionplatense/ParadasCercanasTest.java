@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lorverio.cuandollega.smpunionplatense.clases.ParadaCercana;
-import lorverio.cuandollega.smpunionplatense.clases.Util;
 import simulado.ServidorSimulado;
 
 /**
@@ -97,9 +96,7 @@ public class ParadasCercanasTest {
 		// Sin favorita (es de una sola linea); Actualizar vuelve a traer las dos lineas.
 		InfoArriboParada arribos = Robolectric.buildActivity(InfoArriboParada.class, info).setup().get();
 		assertEquals(View.GONE, arribos.findViewById(R.id.activity_info_boton_favoritos).getVisibility());
-		Util.SavePreferences("FECHAHORAULTCONSULT", "0", context);
-		arribos.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
-		Prueba.esperar(() -> arribos.findViewById(R.id.activity_info_parada_boton_actualizar).isEnabled());
+		Prueba.actualizar(arribos);
 		assertEquals("\n214 A ♿ 5 min\n273 A 8 min\n214 B 12 min\n", ((TextView) arribos.findViewById(R.id.activity_info_parada_text)).getText().toString());
 	}
 

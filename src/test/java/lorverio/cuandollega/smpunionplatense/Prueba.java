@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import lorverio.cuandollega.smpunionplatense.clases.Util;
 import simulado.ServidorSimulado;
 
 /**
@@ -56,6 +57,16 @@ public class Prueba {
 		Main main = Robolectric.buildActivity(Main.class, shadowOf(pantalla).getNextStartedActivity()).setup().get();
 		esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return main;
+	}
+
+	/**
+	 * Toca Actualizar en la pantalla de arribos, sin la espera entre consultas, y espera el
+	 * resultado.
+	 */
+	public static void actualizar(InfoArriboParada info) {
+		Util.SavePreferences("FECHAHORAULTCONSULT", "0", info);
+		info.findViewById(R.id.activity_info_parada_boton_actualizar).performClick();
+		esperar(() -> info.findViewById(R.id.activity_info_parada_boton_actualizar).isEnabled());
 	}
 
 	public static Intent lanzador() {
