@@ -68,6 +68,8 @@ public final class ServidorSimulado {
     private static HttpServer servidor;
     private static ExecutorService hilos;
     private static Datos datos;
+    /** Arrival queries still to be answered "busy, retry" (codigoEstado -5); a test sets it. */
+    public static volatile int ocupado;
 
     private ServidorSimulado() {
     }
@@ -307,7 +309,10 @@ public final class ServidorSimulado {
         Parada parada = buscarParada(p.get("identificadorParada"));
         int linea = entero(p.get("codigoLineaParada"));
         JsonObject r;
-        if (parada == null) {
+        if (ocupado > 0) {
+            ocupado--;
+            r = estado(-5, "Servidor ocupado, reintente");
+        } else if (parada == null) {
             r = estado(-4, "Parada inexistente");
         } else if (!parada.lineas.contains(linea)) {
             r = estado(-3, "La parada no corresponde a la línea");

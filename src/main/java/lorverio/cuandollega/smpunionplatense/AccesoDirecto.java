@@ -45,6 +45,7 @@ public class AccesoDirecto extends Activity {
     private int codigoLineaGrupo = -1;
 
     private Toolbar mToolbar;
+    private TareaSegundoPlano tareaConsultarArribos;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class AccesoDirecto extends Activity {
         btnActualizar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
-                TareaSegundoPlano tareaConsultarArribos = new TareaSegundoPlano(tiempoRestanteParaConsultar);
+                tareaConsultarArribos = new TareaSegundoPlano(tiempoRestanteParaConsultar);
                 tareaConsultarArribos.execute();
             }
         });
@@ -128,7 +129,7 @@ public class AccesoDirecto extends Activity {
         long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
 
         // Every creation queries right away, after waiting out the remaining time from Util.
-        TareaSegundoPlano tareaConsultarArribos = new TareaSegundoPlano(tiempoRestanteParaConsultar);
+        tareaConsultarArribos = new TareaSegundoPlano(tiempoRestanteParaConsultar);
         tareaConsultarArribos.execute();
     }
 
@@ -176,13 +177,23 @@ public class AccesoDirecto extends Activity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A query still running ends with the screen, and its dialog closes with it.
+        if (tareaConsultarArribos != null && tareaConsultarArribos.dialog != null) {
+            tareaConsultarArribos.cancel(true);
+            tareaConsultarArribos.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class TareaSegundoPlano extends AsyncTask<Void, Void, Void> {
         private ProgressDialog dialog;
         final private static int MAX_REINTENTOS = 2;
 
         /**
-         * Codes read by onPostExecute: -1 no connection or no data, -5 an exception, -9 show the
-         * server text, anything else lists the arrivals.
+         * Codes read by onPostExecute: -1 no connection or no data, -2 the connection-error row,
+         * -5 an exception, -9 show the server text, anything else lists the arrivals.
          */
         int proceso = -1;
         boolean procesado = true;
@@ -302,7 +313,7 @@ public class AccesoDirecto extends Activity {
             super.onPostExecute(result);
 
             // verificar
-            if (proceso == -1) {
+            if (proceso == -1 || proceso == -2) {
                 // error en la conexion a internet
                 Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
             } else {

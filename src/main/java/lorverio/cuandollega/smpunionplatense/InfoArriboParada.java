@@ -289,6 +289,16 @@ public class InfoArriboParada extends FragmentActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The voice mode's engine is released with the screen.
+		if (tts != null) {
+			tts.shutdown();
+			tts = null;
+		}
+		super.onDestroy();
+	}
+	
 	public void agregarAccesoDirecto(final Context context) {
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setIcon(R.drawable.ic_launcher);
@@ -450,12 +460,12 @@ public class InfoArriboParada extends FragmentActivity {
 			tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                 
                 public void onInit(int status) {
-                    tts.setLanguage(Locale.getDefault());//Locale.getDefault() obtiene el idioma por default de Android
+                    int idioma = tts.setLanguage(Locale.getDefault());//Locale.getDefault() obtiene el idioma por default de Android
                     String msj = mensaje.toLowerCase();
                     tts.speak(msj, TextToSpeech.QUEUE_FLUSH, null);//Int queue, Define el orden en que se reproduciran los mensajes
                     
                     // Si hubo algún error
-                    if(status == TextToSpeech.LANG_NOT_SUPPORTED){
+                    if(idioma == TextToSpeech.LANG_NOT_SUPPORTED){
                     	Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
                     }else if(status == TextToSpeech.ERROR){
                     	Toast.makeText(InfoArriboParada.this, getResources().getString(R.string.err_msj_inesperado), Toast.LENGTH_SHORT).show();
@@ -542,8 +552,9 @@ public class InfoArriboParada extends FragmentActivity {
 					String ciudad = settings.getString("ciudad", "LA PLATA");
 					// A first arrival whose line is "-5" makes the loop sleep 30 s and retry. With
 					// MAX_REINTENTOS = 2, a second "-5" sets cont to 2, marks the result as -9 (no
-					// data) and ends the loop.
+					// data) and ends the loop. Any other answer ends it at once.
 					do{
+						reintentar = false;
 						// Desde una parada cercana, todas sus lineas, como la primera consulta.
 						Main.ListadoS = viene_parada_cercana ? ServicioWebSoap.SWRecuperarProximosArribosDesdeParadasCercanas(Main.paradatmp.get_identificador(), 0, ciudad)
 								: ServicioWebSoap.SWRecuperarProximosArribos(Main.paradatmp.get_identificador(), Main.seleccion_codigoLinea, ciudad);

@@ -158,7 +158,7 @@ public class LineaParada extends Activity {
 						codigoLinea = Main.arrayList_Lineas.get((int) codigoSeleccionItemCmbLineas).get_codigo();
 						Main.seleccion_descripcionLinea = Main.arrayList_Lineas.get((int) codigoSeleccionItemCmbLineas).get_descripcion();
 					} catch (IndexOutOfBoundsException e) {
-						if (sp_linea.getSelectedItem().equals("TODOS")) {
+						if ("TODOS".equals(sp_linea.getSelectedItem())) {
 							Main.seleccion_descripcionLinea = "TODOS";
 							identificadorLinea = "TODOS";
 							codigoLinea = 0;
@@ -313,9 +313,9 @@ public class LineaParada extends Activity {
 							ciudad= preferencias.getString("ciudad", "LA PLATA");
 							// The loop runs again while reintentar is true and fewer than
 							// MAX_REINTENTOS retries are counted. Only a "-5" reply sets
-							// reintentar or raises the count, and nothing clears reintentar once
-							// it is set.
+							// reintentar or raises the count; each pass clears it first.
 							do{
+								reintentar=false;
 								Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(
 										identificadorParada,
 										codigoLinea, ciudad);

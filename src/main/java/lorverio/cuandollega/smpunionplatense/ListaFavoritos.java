@@ -280,7 +280,7 @@ public class ListaFavoritos extends ListaActividad {
 		@Override
 		protected void onPostExecute(Void result) {
 			
-			if(proceso == -1){
+			if(proceso == -1 || proceso == -2){
 				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
 			}else if(proceso == -9){
 				Toast.makeText(mContext, getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();

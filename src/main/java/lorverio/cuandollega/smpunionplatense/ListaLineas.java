@@ -230,6 +230,7 @@ public class ListaLineas extends ListaActividad  implements Comparator<Linea> {
 			listaLineasBD = Ordenar.ordenarLineas(manager.recuperarTodasLineas()) ;
 			
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		Main.arrayList_Lineas = listaLineasBD;

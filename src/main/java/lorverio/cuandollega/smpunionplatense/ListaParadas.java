@@ -352,6 +352,8 @@ public class ListaParadas extends  ListaActividad  {
 			boolean procesado = true;
 			long tiempoRestanteParaConsultar = 0;
 			ProgressDialog dialog;
+			// The stop tapped for this task; a later tap starts its own task.
+			final int itemParada = itemListaSeleccion;
 			
 			/**
 			 * At most two service calls. A first "-5" waits 30 s and retries, and a second "-5"
@@ -421,8 +423,7 @@ public class ListaParadas extends  ListaActividad  {
 					Boolean reintento = false;
 					int contadorReintentos = 0;
 					
-					// itemListaSeleccion is set by the tap handler before the task starts.
-					String identificadorParada = Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_identificador();
+					String identificadorParada = Main.arrayList_ParadasTmp.get(itemParada).get_identificador();
 					String seleccion_descripcionLinea = Main.seleccion_descripcionLinea;				
 					
 					try {
@@ -465,8 +466,7 @@ public class ListaParadas extends  ListaActividad  {
 						// when the service reports a problem.
 						if (Main.ListadoS.get(0).getLinea().equals("-1")){ 
 							
-							// -2 is not one of the codes handled in onPostExecute, so it follows
-							// the normal display path.
+							// -2, the connection-error row, is reported as no connection.
 							proceso = -2;
 							
 						} else if (Main.ListadoS.get(0).getLinea().equals("-9")){
@@ -515,7 +515,7 @@ public class ListaParadas extends  ListaActividad  {
 			protected void onPostExecute(Void result) {
 				
 				// proceso also stays -1 when the background work throws before setting it.
-				if(proceso == -1){
+				if(proceso == -1 || proceso == -2){
 					Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
 				}else if(proceso == -9){
 					Toast.makeText(mContext, getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
@@ -540,8 +540,8 @@ public class ListaParadas extends  ListaActividad  {
 						}					
 					} 					
 					
-					String descripcionParada =	Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_descripcion();
-					String identificadorParadaTmp = Main.arrayList_ParadasTmp.get(itemListaSeleccion).get_identificador();
+					String descripcionParada =	Main.arrayList_ParadasTmp.get(itemParada).get_descripcion();
+					String identificadorParadaTmp = Main.arrayList_ParadasTmp.get(itemParada).get_identificador();
 					String limite1 = Main.seleccion_descripcionCalle;
 					String limite2 = Main.seleccion_descripcionInterseccion;
 					String recorridoParada = "";

@@ -339,30 +339,29 @@ public class Main extends Actividad {
                     System.out.println(TAG
                             + " ( check conexion servidor) - intento "
                             + intento);
-                    // The Thread object is handed to the handler as a Runnable, so run() executes
-                    // on the handler's looper thread, including this one-second sleep.
+                    // Each check runs on its own thread, so this one-second sleep keeps the screen
+                    // free; the handler gets the result on the main thread.
                     conectado = EstadoTelefono
                             .checkInternetConnection(mContext);
                     sleep(1000);
                 } catch (Exception e) {
                 }
-                // Each failed check re-posts the same Runnable and increments intento, the field
-                // declared below, giving at most five extra checks. The connected or exhausted
-                // case sends message 2, which only closes the dialog.
+                // Each failed check runs the same Runnable again on a new thread and increments
+                // intento, the field declared below, giving at most five extra checks. The
+                // connected or exhausted case sends message 2, which closes the dialog; exhausted
+                // also sends message 0, its toast.
                 if (!conectado && intento < 5) {
                     intento++;
-                    handler_conexion.postAtTime(th_conexion, 1200);
+                    new Thread(th_conexion).start();
                 } else {
                     handler_conexion.sendEmptyMessage(2);
                 }
-                if (!conectado && intento > 5) {
+                if (!conectado && intento >= 5) {
                     handler_conexion.sendEmptyMessage(0);
                 }
             }
         };
-        // postAtTime takes an uptime timestamp; a value this small is already in the past, so the
-        // first check runs as soon as the queue reaches it.
-        handler_conexion.postAtTime(th_conexion, 100);
+        th_conexion.start();
         String nuevo = Util.LoadPreferences("NUEVO", "false", mContext);
         String busq_voz = Util.LoadPreferences("ISBUSQVOZ", "false",
                 mContext);
@@ -828,7 +827,7 @@ public class Main extends Actividad {
                 // Only the MINIMA value goes through this rewrite before it is stored; CLIMA was
                 // already committed above, so a failure here keeps the old MINIMA and MAXIMA but
                 // the new CLIMA.
-                byte[] nuevo = new byte[source.length - 1];
+                byte[] nuevo = new byte[source.length];
                 for (int i = 0; i < source.length; i++) {
                     if (source[i] == -17 && source[i + 1] == -65 && source[i + 2] == -67) {
                         nuevo[i] = (byte) 0xC2;
@@ -848,7 +847,7 @@ public class Main extends Actividad {
 
 
                 }
-                min = new String(nuevo, "UTF-8");
+                min = new String(nuevo, 0, bandera ? source.length - 1 : source.length, "UTF-8");
                 SharedPreferences.Editor editor = s.edit();
                 editor.putString("MINIMA", min);
                 editor.commit();
@@ -858,7 +857,7 @@ public class Main extends Actividad {
                 // Same 3-to-2 rewrite as for the minimum, applied to the maximum with bandera
                 // reset, so a match in min does not shift the bytes of max.
                 source = max.getBytes("UTF-8");
-                nuevo = new byte[source.length - 1];
+                nuevo = new byte[source.length];
                 for (int i = 0; i < source.length; i++) {
                     if (source[i] == -17 && source[i + 1] == -65 && source[i + 2] == -67) {
                         nuevo[i] = (byte) 0xC2;
@@ -877,7 +876,7 @@ public class Main extends Actividad {
                     }
                 }
 
-                max = new String(nuevo, "UTF-8");
+                max = new String(nuevo, 0, bandera ? source.length - 1 : source.length, "UTF-8");
 
 
                 editor = s.edit();
@@ -889,6 +888,11 @@ public class Main extends Actividad {
             }
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
         }
         return false;
     }

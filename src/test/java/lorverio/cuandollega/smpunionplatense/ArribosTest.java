@@ -147,7 +147,9 @@ public class ArribosTest {
 		Prueba.actualizar(info);
 		assertEquals(context.getString(R.string.mensajenoexisteconexion), texto(info, R.id.activity_info_parada_text));
 
+		// Con el servidor ocupado una vez, reintenta a los 30 s y termina con los arribos.
 		shadowOf(cm).setActiveNetworkInfo(red);
+		ServidorSimulado.ocupado = 1;
 		Prueba.actualizar(info);
 		assertEquals("\n214 A ♿ 5 min\n214 B 12 min\n", texto(info, R.id.activity_info_parada_text));
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -132,6 +133,13 @@ public class FavoritosTest {
 		Prueba.esperar(() -> "Sin datos".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("PLAZA", ((TextView) pantalla.findViewById(R.id.tv_nombre)).getText().toString());
 		assertEquals(context.getString(R.string.proximos_arribos), ((TextView) pantalla.findViewById(R.id.tv_parada)).getText().toString());
+
+		// Al salir mientras espera para consultar, la consulta y su aviso terminan con la pantalla.
+		Util.SavePreferences("FECHAHORAULTCONSULT", String.valueOf(System.currentTimeMillis()), context);
+		ActivityController<AccesoDirecto> otra = Robolectric.buildActivity(AccesoDirecto.class, acceso).setup();
+		Dialog aguarde = ShadowDialog.getLatestDialog();
+		otra.pause().stop().destroy();
+		assertFalse(aguarde.isShowing());
 	}
 
 	@Test

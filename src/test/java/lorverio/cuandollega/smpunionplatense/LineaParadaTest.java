@@ -26,6 +26,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import lorverio.cuandollega.smpunionplatense.clases.Util;
+import lorverio.cuandollega.smpunionplatense.controlador.DatabaseManager;
+import simulado.ServidorSimulado;
 
 /**
  * La consulta por linea y codigo de parada (LineaParada, desde su lanzador) y el mapa de arribos.
@@ -77,6 +79,8 @@ public class LineaParadaTest {
 		assertEquals(Arrays.asList("214", "273", "OESTE"),
 				Arrays.asList(lineas.getItemAtPosition(0), lineas.getItemAtPosition(1), lineas.getItemAtPosition(2)));
 
+		// Con el servidor ocupado una vez, reintenta a los 30 s y termina con los arribos.
+		ServidorSimulado.ocupado = 1;
 		consultar(pantalla, "214", " 40 17 ");
 		Intent info = shadowOf(pantalla).getNextStartedActivity();
 		assertEquals(InfoArriboParada.class.getName(), info.getComponent().getClassName());
@@ -102,6 +106,11 @@ public class LineaParadaTest {
 		assertEquals(context.getString(R.string.mensajeparadaerronea), consultar(pantalla, "OESTE", "4017"));
 		assertEquals(context.getString(R.string.mensajedatosvacios), consultar(pantalla, "273", "4020"));
 		assertNull(shadowOf(pantalla).getNextStartedActivity());
+
+		// Sin lineas guardadas no hay linea elegida.
+		DatabaseManager.getInstance().eliminarLineas();
+		Main.arrayList_Lineas = null;
+		assertEquals(context.getString(R.string.ingresarParada), consultar(abrir(), "214", "4017"));
 	}
 
 	@Test

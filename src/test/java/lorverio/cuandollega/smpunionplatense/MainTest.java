@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -70,6 +73,17 @@ public class MainTest {
 		Intent atajo = atajos.get(0).getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals(ConsultaPorVoz.class.getName(), atajo.getComponent().getClassName());
 		assertEquals("true", Util.LoadPreferences("ISBUSQVOZ", "false", context));
+	}
+
+	@Test
+	public void sinConexionLasPruebasDeConexionNoTrabanLaPantalla() {
+		context.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putLong("FechaSplash", System.currentTimeMillis()).commit();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(Main.class, Prueba.lanzador()).setup();
+		// Las seis pruebas, de un segundo cada una, corren aparte: el arranque termina antes.
+		Dialog chequeo = ShadowDialog.getShownDialogs().get(0);
+		assertTrue(chequeo.isShowing());
+		Prueba.esperar(() -> !chequeo.isShowing());
 	}
 
 	@Test

@@ -25,10 +25,11 @@ public class Prueba {
 	}
 
 	/**
-	 * Deja correr el hilo principal hasta que se cumpla la condicion (20 s como maximo).
+	 * Deja correr el hilo principal hasta que se cumpla la condicion (45 s como maximo: un servidor
+	 * ocupado hace esperar 30 s antes de reintentar).
 	 */
 	public static void esperar(BooleanSupplier condicion) {
-		long limite = System.currentTimeMillis() + 20000;
+		long limite = System.currentTimeMillis() + 45000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condicion.getAsBoolean()) {
