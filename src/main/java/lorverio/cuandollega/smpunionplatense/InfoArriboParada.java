@@ -54,7 +54,7 @@ public class InfoArriboParada extends FragmentActivity {
 	private ProgressBar pb_cargando = null;
 	private String title;
 	private int proceso;
-	private StringBuilder msjArriboAcualizado = null;
+	private StringBuilder msjArriboActualizado = null;
 	private static DatabaseManager manager;
 	private Util utilman;
 	private static Intent intentBro;
@@ -65,13 +65,13 @@ public class InfoArriboParada extends FragmentActivity {
 	
 	private ViewPager mPager;
 	private static Fragment fPagerArribo;
-	private TapFragmentManager fragmentManger;
+	private TapFragmentManager fragmentManager;
 	boolean viene_parada_cercana;
 	boolean codigovieneLineaparada = false;
 	private List<ProximoArribo> primerosArribosXbandera = new ArrayList<ProximoArribo>();
 	private static String nombreFav = "";
 	boolean viene_linea_parada, fueraServicio, viene_favoritos;
-	int coidgolinea_favorito = 0;
+	int codigolinea_favorito = 0;
 	private ActionBar actionBar;
 	boolean bandera = false;
 	
@@ -109,7 +109,7 @@ public class InfoArriboParada extends FragmentActivity {
 		viene_parada_cercana = intent.getBooleanExtra("viene_parada_cercana", false);
 		// Defaults to -1 when the caller did not come from a favorite. The value is forwarded
 		// unchanged to the map screen.
-		coidgolinea_favorito = extras.getInt("VIENE_FAVORITO_CODIGOLINEA", -1);
+		codigolinea_favorito = extras.getInt("VIENE_FAVORITO_CODIGOLINEA", -1);
 		codigovieneLineaparada = extras.getBoolean("VIENELINEAPARADA");
 		
 		
@@ -181,8 +181,8 @@ public class InfoArriboParada extends FragmentActivity {
 		}
 				
 		  
-		fragmentManger = new TapFragmentManager(getSupportFragmentManager(), primerosArribosXbandera);
-		mPager.setAdapter(fragmentManger);
+		fragmentManager = new TapFragmentManager(getSupportFragmentManager(), primerosArribosXbandera);
+		mPager.setAdapter(fragmentManager);
 		
 		imb_com.setOnClickListener(new View.OnClickListener() {
 			
@@ -624,8 +624,8 @@ public class InfoArriboParada extends FragmentActivity {
 				// Builds one line per arrival after a leading blank line. For line "214", flag "A"
 				// and arrival "5 min", the line is "214 A 5 min". Units marked adapted get the
 				// adaptable symbol before the arrival.
-				msjArriboAcualizado = new StringBuilder();
-				msjArriboAcualizado.append("\n");
+				msjArriboActualizado = new StringBuilder();
+				msjArriboActualizado.append("\n");
 		        if (Main.ListadoS != null && Main.ListadoS.size() >0) {
 		        	// This list is the same instance given to the pager adapter in onCreate.
 		        	// Refilling it in place and then calling notifyDataSetChanged is what
@@ -635,24 +635,24 @@ public class InfoArriboParada extends FragmentActivity {
 		        	for(ProximoArribo arribo : Main.ListadoS)
 			        {
 		        		if(arribo.getEsAdaptado().toUpperCase().equals("TRUE")){
-		        			msjArriboAcualizado.append(arribo.getLinea() + " " + arribo.getBandera() + " " +  getResources().getString(R.string.simbolo_adaptable) + " " + arribo.getArribo() );
-		        			msjArriboAcualizado.append("\n");
+		        			msjArriboActualizado.append(arribo.getLinea() + " " + arribo.getBandera() + " " +  getResources().getString(R.string.simbolo_adaptable) + " " + arribo.getArribo() );
+		        			msjArriboActualizado.append("\n");
 				        }else{
-				        	msjArriboAcualizado.append(arribo.getLinea() + " " + arribo.getBandera() + " " + arribo.getArribo() );
+				        	msjArriboActualizado.append(arribo.getLinea() + " " + arribo.getBandera() + " " + arribo.getArribo() );
 				        	
-				        	msjArriboAcualizado.append("\n");        	
+				        	msjArriboActualizado.append("\n");        	
 				        }
 		        	}
 		        	try{
-		        		fragmentManger.notifyDataSetChanged();
+		        		fragmentManager.notifyDataSetChanged();
 		        	}catch (Exception e) {
 						e.printStackTrace();
 					}
 					
 					// Keeps the activity's text current, so opening the map passes the refreshed
 					// arrivals instead of the ones received at launch.
-					arribo = msjArriboAcualizado.toString();
-					infoArriboText.setText(msjArriboAcualizado);
+					arribo = msjArriboActualizado.toString();
+					infoArriboText.setText(msjArriboActualizado);
 		        }
 			}
 		}
@@ -704,7 +704,7 @@ public class InfoArriboParada extends FragmentActivity {
 									// of the last refresh.
 									i.putExtra("proceso", proceso);
 									i.putExtra("boton", viene_parada_cercana);
-									i.putExtra("VIENE_FAVORITO_CODIGOLINEA", coidgolinea_favorito);
+									i.putExtra("VIENE_FAVORITO_CODIGOLINEA", codigolinea_favorito);
 									startActivity(i);
 									finish();
 								} else

@@ -53,7 +53,7 @@ public class LineaParada extends Activity {
 	private ArrayList<Linea> m_locals = null;
 	private ArrayList<Linea> listaLineasBD = null;//lista de Lineas almacenadas en BD
 	private String[] array_linea;	//lista de lineas, la usa el spinner de LineaParada
-	private int selelccion_codigoLinea = 0;
+	private int seleccion_codigoLinea = 0;
 	private String identificadorLinea = "";
 	private String identificadorParada = "";
 
