@@ -110,7 +110,7 @@ public class AccesoDirecto extends Activity {
         interseccion = extras.getString("interseccion");
         userId = extras.getString("userId");
         codigoLineaGrupo = extras.getInt("codigoLineaGrupo");
-        titulo.setText(extras.getString("nombreFav").toString().toUpperCase());
+        titulo.setText(extras.getString("nombreFav").toUpperCase());
         id.setText(identificadorParada);
         if (calle != null && interseccion != null) {
             // interseccion must be non-empty here. A leading uppercase 'I' joins with " E "

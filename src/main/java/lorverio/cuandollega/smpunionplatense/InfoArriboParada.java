@@ -222,9 +222,6 @@ public class InfoArriboParada extends FragmentActivity {
 		imb_actualizar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String idParada = Main.paradatmp.get_identificador();
-				String descripcionLinea = Main.seleccion_descripcionLinea;
-				
 				//SILENCIAR
 				ListaFavoritos.silenciar();
 				
@@ -377,7 +374,7 @@ public class InfoArriboParada extends FragmentActivity {
 		    txt_nombre.setMovementMethod(new ScrollingMovementMethod());
 			
 			if(proceso == 2){
-				txt_nombre.setText(f.get_nombre().toString());
+				txt_nombre.setText(f.get_nombre());
 			}
 			
 			Button btn_agregar = (Button) customDialogNombre.findViewById(R.id.buttonAgregar);
@@ -631,7 +628,7 @@ public class InfoArriboParada extends FragmentActivity {
 		        	// Refilling it in place and then calling notifyDataSetChanged is what
 		        	// refreshes the clock page, which only ever shows the first arrival.
 		        	primerosArribosXbandera.clear();
-		        	primerosArribosXbandera.add((ProximoArribo)Main.ListadoS.get(0));
+		        	primerosArribosXbandera.add(Main.ListadoS.get(0));
 		        	for(ProximoArribo arribo : Main.ListadoS)
 			        {
 		        		if(arribo.getEsAdaptado().toUpperCase().equals("TRUE")){

@@ -271,12 +271,7 @@ public class LineaParada extends Activity {
 
 						Main.arrayList_Lineas = Ordenar.ordenarLineasCombo(Main.arrayList_Lineas);
 
-						if (Main.arrayList_Lineas.size() > 0) {
-							array_linea = new String[Main.arrayList_Lineas.size()];
-						}else
-						{
-							array_linea  = new String[Main.arrayList_Lineas.size()];
-						}
+						array_linea = new String[Main.arrayList_Lineas.size()];
 
 						for (int i = 0; i < Main.arrayList_Lineas.size(); i++) {
 							array_linea[i] = Main.arrayList_Lineas.get(i).get_descripcion();

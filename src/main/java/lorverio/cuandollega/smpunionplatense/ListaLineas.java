@@ -243,7 +243,6 @@ public class ListaLineas extends ListaActividad  implements Comparator<Linea> {
 					
 					descripcion = _local.get_descripcion();				
 					codigoLinea = _local.get_codigo();
-					descripcion = _local.get_descripcion();
 					// Rows are fresh copies carrying only code and description, with an empty
 					// third field.
 					Linea lineaNueva = new Linea(codigoLinea, descripcion, "");

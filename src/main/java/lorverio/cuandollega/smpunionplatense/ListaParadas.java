@@ -424,7 +424,6 @@ public class ListaParadas extends  ListaActividad  {
 					int contadorReintentos = 0;
 					
 					String identificadorParada = Main.arrayList_ParadasTmp.get(itemParada).get_identificador();
-					String seleccion_descripcionLinea = Main.seleccion_descripcionLinea;				
 					
 					try {
 						// Demoro

@@ -288,7 +288,6 @@ public class Main extends Actividad {
         // later starts skip it.
         if (limpieza.equals("true")) {
             manager = DatabaseManager.getInstance();
-            listaLineasBD = new ArrayList<Linea>();
             listaLineasBD = manager.recuperarTodasLineas();
             listaLineasBD = Ordenar.ordenarLineas(listaLineasBD);
             if (listaLineasBD.size() != 0) {
@@ -923,7 +922,7 @@ public class Main extends Actividad {
 
     private void mensajeSinConexion() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(String.valueOf(getString(R.string.app_name)));
+        builder.setTitle(getString(R.string.app_name));
         builder.setMessage(getString(R.string.mensajenoexisteconexion))
                 .setPositiveButton(R.string.si, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -71,7 +71,7 @@ public class ServicioWebSoap {
 
             // Obtener la respuesta del sobre
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -116,7 +116,7 @@ public class ServicioWebSoap {
 
             // Obtener la respuesta del sobre
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -164,7 +164,7 @@ public class ServicioWebSoap {
 
             // Obtener la respuesta del sobre
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -208,7 +208,7 @@ public class ServicioWebSoap {
             transporte.call(Namespace + "RecuperarParadasPorLineaCalleEInterseccion", sobre);
 
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -254,7 +254,7 @@ public class ServicioWebSoap {
             transporte.call(Namespace + "RecuperarProximosArribos", sobre);
 
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -331,7 +331,7 @@ public class ServicioWebSoap {
             transporte.call(Namespace + "RecuperarProximosArribosParaParadasCercanas", sobre);
 
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -410,7 +410,7 @@ public class ServicioWebSoap {
 
             // Obtener la respuesta del sobre
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
@@ -460,7 +460,7 @@ public class ServicioWebSoap {
 
             // Obtener la respuesta del sobre
             SoapPrimitive response = (SoapPrimitive) sobre.getResponse();
-            String fromJson = new String(response.toString());
+            String fromJson = response.toString();
 
             Gson gson = new Gson();
             PrincipalJson principalJson = gson.fromJson(fromJson, PrincipalJson.class);
