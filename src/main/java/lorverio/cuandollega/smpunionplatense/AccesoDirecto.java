@@ -249,7 +249,7 @@ public class AccesoDirecto extends Activity {
                         ex.printStackTrace();
                     }
 
-                    SharedPreferences settings = getSharedPreferences("datos", 0);
+                    SharedPreferences settings = getSharedPreferences("datos", Context.MODE_PRIVATE);
                     String ciudad = settings.getString("ciudad", "LA PLATA");
 
                     // recuperar informacion proximos arribos

@@ -254,12 +254,11 @@ public class InfoArriboParada extends FragmentActivity {
 		case 1:
 			imb_fav.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams paramsLayoutPb = (RelativeLayout.LayoutParams) pb_cargando.getLayoutParams();
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			paramsLayoutPb.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			paramsLayoutPb.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			pb_cargando.setLayoutParams(paramsLayoutPb);
 			
 			RelativeLayout.LayoutParams paramsLayoutBActualizar = (RelativeLayout.LayoutParams) imb_actualizar.getLayoutParams();
-			paramsLayoutBActualizar.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			paramsLayoutBActualizar.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imb_actualizar.setLayoutParams(paramsLayoutBActualizar);
 		break;
 		
@@ -269,11 +268,11 @@ public class InfoArriboParada extends FragmentActivity {
 			imb_fav.setVisibility(View.GONE);
 			
 			RelativeLayout.LayoutParams paramsLayoutPbVoz = (RelativeLayout.LayoutParams) pb_cargando.getLayoutParams();
-			paramsLayoutPbVoz.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			paramsLayoutPbVoz.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			pb_cargando.setLayoutParams(paramsLayoutPbVoz);
 			
 			RelativeLayout.LayoutParams paramsLayoutBActualizarVoz = (RelativeLayout.LayoutParams) imb_actualizar.getLayoutParams();
-			paramsLayoutBActualizarVoz.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			paramsLayoutBActualizarVoz.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imb_actualizar.setLayoutParams(paramsLayoutBActualizarVoz);
 			imb_sonido.setVisibility(View.VISIBLE);
 		break;

@@ -279,13 +279,13 @@ public class ListaParadas extends  ListaActividad  {
 	                		  tv_desc.setText(o.getLocalNombre());
 	                		  tv_desc2.setText(o.getLocalDescripcion());
 	                		  
-	                		  // Value 4 is View.INVISIBLE, so the row keeps its height when there
-	                		  // is no second description.
+	                		  // INVISIBLE keeps the row's height when there is no second
+	                		  // description.
 	                		  if (o.getLocalDescripcion()!=null){
 	                			  tv_desc2.setText(o.getLocalDescripcion()); 
 	                		  }
 	                		  else{
-	                			  tv_desc2.setVisibility(4);
+	                			  tv_desc2.setVisibility(View.INVISIBLE);
 	                		  }
 	                	  
 	                  }  

@@ -230,7 +230,7 @@ public class Main extends Actividad {
 
 
 
-        prefs = this.getSharedPreferences("rss", 0);
+        prefs = this.getSharedPreferences("rss", Context.MODE_PRIVATE);
 
         mContext = getApplicationContext();
         long currentTime = System.currentTimeMillis();
@@ -435,7 +435,7 @@ public class Main extends Actividad {
                 }
                 // MyAsyncTask reads MODO in each of its callbacks rather than capturing it when
                 // started, so this value is seen by whatever callback runs after it.
-                MODO = 2;
+                MODO = UBICANDO_APLICACION;
             }
         }
         // Loads the time saved by guardarShareUltimaHoraRecuperada.
@@ -1351,7 +1351,7 @@ public class Main extends Actividad {
         Intent lintent = new Intent(mContext.getApplicationContext(), ConsultaPorVoz.class);
         lintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         lintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        lintent.setAction("android.intent.action.MAIN");
+        lintent.setAction(Intent.ACTION_MAIN);
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, lintent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, mContext.getResources().getString(R.string.busq_voz_launcher));

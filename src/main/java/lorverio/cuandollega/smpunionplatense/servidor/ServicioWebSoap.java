@@ -52,7 +52,7 @@ public class ServicioWebSoap {
         List<Linea> miLista = new ArrayList<>();
 
         // Se crea un objeto acorde a las propiedades necesarias para la llamada
-        SoapObject request = new SoapObject("http://transporte.example/", "RecuperarLineasPorCodigoEmpresa");
+        SoapObject request = new SoapObject(Namespace, "RecuperarLineasPorCodigoEmpresa");
         request.addProperty("usuario", "USUARIO_WEB");
         request.addProperty("clave", "YOUR_SW_PASSWORD");
         request.addProperty("codigoEmpresa", empresa);
@@ -97,7 +97,7 @@ public class ServicioWebSoap {
         List<Calle> miLista = new ArrayList<>();
 
         // Se crea un objeto acorde a las propiedades necesarias para la llamada
-        SoapObject request = new SoapObject("http://transporte.example/", "RecuperarCallesPrincipalPorLinea");
+        SoapObject request = new SoapObject(Namespace, "RecuperarCallesPrincipalPorLinea");
         request.addProperty("codigoLineaParada", linea);
         request.addProperty("usuario", "USUARIO_WEB");
         request.addProperty("clave", "YOUR_SW_PASSWORD");
@@ -144,7 +144,7 @@ public class ServicioWebSoap {
         List<Interseccion> miLista = new ArrayList<>();
 
         // Se crea un objeto acorde a las propiedades necesarias para la llamada
-        SoapObject request = new SoapObject("http://transporte.example/", "RecuperarInterseccionPorLineaYCalle");
+        SoapObject request = new SoapObject(Namespace, "RecuperarInterseccionPorLineaYCalle");
         request.addProperty("codigoLineaParada", linea);
         request.addProperty("codigoCalle", calle);
         request.addProperty("usuario", "USUARIO_WEB");
@@ -189,7 +189,7 @@ public class ServicioWebSoap {
                                                                             int codCalle, int codInt) {
         List<Parada> miLista = new ArrayList<>();
 
-        SoapObject request = new SoapObject("http://transporte.example/", "RecuperarParadasPorLineaCalleEInterseccion");
+        SoapObject request = new SoapObject(Namespace, "RecuperarParadasPorLineaCalleEInterseccion");
         request.addProperty("codigoLinea", codLinea);
         request.addProperty("codigoCalle", codCalle);
         request.addProperty("codigoInterseccion", codInt);
@@ -234,7 +234,7 @@ public class ServicioWebSoap {
                                                                  String localidad) {
         List<ProximoArribo> miLista = new ArrayList<>();
 
-        SoapObject request = new SoapObject("http://transporte.example/", "RecuperarProximosArribos");
+        SoapObject request = new SoapObject(Namespace, "RecuperarProximosArribos");
         request.addProperty("identificadorParada", idParada);
         request.addProperty("codigoLineaParada", codLineaParada);
         request.addProperty("codigoAplicacion", 24);
@@ -310,7 +310,7 @@ public class ServicioWebSoap {
 
         List<ProximoArribo> miLista = new ArrayList<>();
 
-        SoapObject request = new SoapObject("http://transporte.example/",
+        SoapObject request = new SoapObject(Namespace,
                 "RecuperarProximosArribosParaParadasCercanas");
         request.addProperty("identificadorParada", idParada);
         request.addProperty("listaCodigosEmpresas", "449");
@@ -386,7 +386,7 @@ public class ServicioWebSoap {
 
         List<Parada> miLista = new ArrayList<>();
 
-        SoapObject request = new SoapObject("http://transporte.example/",
+        SoapObject request = new SoapObject(Namespace,
                 "RecuperarParadasMasCercanasPorLocalidadProvinciaPais");
         request.addProperty("latitud", lat);
         request.addProperty("longitud", lon);
@@ -440,7 +440,7 @@ public class ServicioWebSoap {
 
         List<ObjetoRecorrido> miLista = new ArrayList<>();
 
-        SoapObject request = new SoapObject("http://transporte.example/",
+        SoapObject request = new SoapObject(Namespace,
                 "RecuperarRecorridoParaMapaAbrevYAmpliPorEntidadYLinea");
         request.addProperty("codigoLineaParada", codLinea);
         request.addProperty("usuario", "USUARIO_WEB");
